@@ -24,6 +24,10 @@ public class WorkflowExample {
 			while (WorkflowStatus.PendingApproval.getStatus().equals(entity.getStatus())) {
 				step(manager, flow, entity, entity.getCurrentApprovalLevel().getPrimaryApproverName(), WorkflowEntityAction.Approve);
 			}
+			if (entity.getApprovedByMap() == null) {
+				System.out.println("published without approval");
+				return;
+			}
 			entity.getApprovedByMap().get(WorkflowEntityAction.Approve).forEach((level, approver) -> System.out
 					.println("level " + level + " approved by " + approver.getApproverName() + " at " + approver.getApprovalDateTime()));
 		}
